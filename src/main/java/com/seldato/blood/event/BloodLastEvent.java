@@ -1,0 +1,12 @@
+package com.seldato.blood.event;
+
+/**
+ * Carries no data; receiving this event type is itself the notification.
+ */
+public class BloodLastEvent {
+
+
+    public BloodLastEvent() {
+
+    }
+}
