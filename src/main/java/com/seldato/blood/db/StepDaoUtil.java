@@ -3,7 +3,7 @@ package com.seldato.blood.db;
 import android.content.Context;
 
 import com.seldato.blood.bean.StepData;
-import com.seldato.blood.bean.UserSimpleBeanDao;
+import com.seldato.blood.bean.StepDataDao;
 
 import java.util.List;
 
@@ -169,7 +169,7 @@ public class StepDaoUtil {
 
     public List<StepData> queryTaskByQueryBuilder( long key){
         return mManager.getDaoSession().queryBuilder(StepData.class)
-                .where(UserSimpleBeanDao.Properties._id.eq(key))
+                .where(StepDataDao.Properties._id.eq(key))
                 .list();
     }
 
@@ -180,7 +180,7 @@ public class StepDaoUtil {
     }
 
     public boolean isUserExist(String userName){
-        List<StepData> userSimpleBeans = queryTaskByQueryBuilder(UserSimpleBeanDao.Properties.UserName.eq(userName));
+        List<StepData> userSimpleBeans = queryTaskByQueryBuilder(StepDataDao.Properties.Today.eq(userName));
         return userSimpleBeans!=null && userSimpleBeans.size()>0?true:false;
     }
 }

@@ -6,7 +6,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import no.nordicsemi.android.ble.BleManager;
+import no.nordicsemi.android.ble.LegacyBleManager;
 import no.nordicsemi.android.ble.BleManagerCallbacks;
 import no.nordicsemi.android.log.ILogSession;
 import no.nordicsemi.android.log.LogContract;
@@ -15,7 +15,7 @@ import no.nordicsemi.android.log.Logger;
 /**
  * Base Ble Manager class that supports logging.
  */
-public abstract class LoggableBleManager<T extends BleManagerCallbacks> extends BleManager<T> {
+public abstract class LoggableBleManager<T extends BleManagerCallbacks> extends LegacyBleManager<T> {
     /**
      * Stays null until setLogger is called with a session.
      */

@@ -23,8 +23,8 @@ import java.util.Date;
  */
 public class DatePicker extends FrameLayout implements View.OnClickListener {
 	/**
-	 * Year, month and day wheels backed by one Calendar. In lunar mode the Calendar's fields hold
-	 * lunar year, month and day rather than a Gregorian date.
+	 * Year, month and day wheels backed by one Calendar, which always holds the Gregorian date. In
+	 * lunar mode the wheels show that date as a lunar one.
 	 */
 	private Context mContext;
 
@@ -88,16 +88,23 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
         mMonthPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                // Calendar is lenient by default, so a day past the new month's end rolls forward.
-                // For example, 31 Jan 2023 with MONTH set to 1 resolves to 3 Mar 2023, and
-                // updateDate then moves the wheels there.
-                mCalendar.set(Calendar.MONTH, newVal);
+                if (isLunar) {
+                    setLunarDate(picker);
+                    return;
+                }
+                // add keeps the day inside the new month: 31 Jan 2023 moved to February gives
+                // 28 Feb 2023.
+                mCalendar.add(Calendar.MONTH, newVal - mCalendar.get(Calendar.MONTH));
                 updateDate();
             }
         });
         mDayPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (isLunar) {
+                    setLunarDate(picker);
+                    return;
+                }
                 mCalendar.set(Calendar.DATE, newVal);
                 updateDate();
             }
@@ -105,7 +112,11 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
         mYearPicker.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                mCalendar.set(Calendar.YEAR, newVal);
+                if (isLunar) {
+                    setLunarDate(picker);
+                    return;
+                }
+                mCalendar.add(Calendar.YEAR, newVal - mCalendar.get(Calendar.YEAR));
                 updateDate();
             }
         });
@@ -149,11 +160,15 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
 		// The day range depends on month and year, so it is recomputed on every change. In solar
 		// mode, February 2024 gives 1..29.
 		if(isLunar){
-			mDayPicker.setMinValue(mCalendar.getActualMinimum(Calendar.DATE));
-			// ChinaDate.monthDays takes a 1-based month, hence the + 1.
-			int maxValue = ChinaDate.monthDays(mCalendar.get(Calendar.YEAR),mCalendar.get(Calendar.MONTH) + 1);
+			Lunar l = LunarSolarConverter.solarToLunar(getSolar());
+			mDayPicker.setMinValue(1);
+			// ChinaDate.monthDays takes a 1-based month, as the converter gives it.
+			int maxValue = ChinaDate.monthDays(l.lunarYear, l.lunarMonth, l.isleap);
 			mDayPicker.setMaxValue(maxValue);
-			mDayPicker.setValue(mCalendar.get(Calendar.DATE));
+			mDayPicker.setValue(l.lunarDay);
+			mMonthPicker.setValue(l.lunarMonth - 1);
+			mYearPicker.setValue(l.lunarYear);
+			return;
 		}else{
 			mDayPicker.setMinValue(mCalendar.getActualMinimum(Calendar.DATE));
 			mDayPicker.setMaxValue(mCalendar.getActualMaximum(Calendar.DATE));
@@ -256,8 +271,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
 	}
 
 	public Calendar getCalendar(){
-		// This returns the live Calendar. In lunar mode its fields are lunar values, so use
-		// getSolarDate for a Gregorian result.
+		// This returns the live Calendar, which holds the Gregorian date in both modes.
 		return mCalendar;
 	}
 
@@ -266,8 +280,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
 	 * @param isLunar true-阴历 false-阳历
 	 */
 	public void switchLunarSolar(boolean isLunar){
-		// Switching to the current mode is a no-op, which prevents the date from being converted
-		// twice.
+		// Switching to the current mode is a no-op.
 		if(this.isLunar == isLunar){
 			return;
 		}
@@ -287,30 +300,35 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
 			mMonthPicker.setLabel("");
 			mDayPicker.setDisplayedValues(lunarDayDisplay);
 			mDayPicker.setLabel("");
-
-			Solar s = new Solar();
-			s.solarYear = mCalendar.get(Calendar.YEAR);
-			s.solarMonth = (mCalendar.get(Calendar.MONTH) + 1); //民历是从0开始的
-			s.solarDay = mCalendar.get(Calendar.DATE);
-
-			Lunar l = LunarSolarConverter.solarToLunar(s);
-			// Converter months are 1-based and Calendar months 0-based, so the conversion adds 1
-			// going in and subtracts 1 coming out.
-			setDate(l.lunarYear, l.lunarMonth - 1, l.lunarDay);
 		}else{
 			mMonthPicker.setDisplayedValues(solarMonthDisplay);
 			mMonthPicker.setLabel(TextUtils.isEmpty(monthLabel) ? "" : monthLabel);
 			mDayPicker.setDisplayedValues(null);
 			mDayPicker.setLabel(TextUtils.isEmpty(dayLabel) ? "" : dayLabel);
-
-			Lunar l = new Lunar();
-			l.lunarYear = mCalendar.get(Calendar.YEAR);
-			l.lunarMonth = mCalendar.get(Calendar.MONTH) + 1;  //民历是从0开始的
-			l.lunarDay = mCalendar.get(Calendar.DATE);
-
-			Solar s = LunarSolarConverter.lunarToSolar(l);
-			setDate(s.solarYear, s.solarMonth - 1, s.solarDay);
 		}
+		updateDate();
+	}
+
+	/**
+	 * 阴历模式下拨动后,把选择器上的阴历年月日换算成公历存入mCalendar。只拨日时保留闰月。
+	 */
+	private void setLunarDate(NumberPicker changed) {
+		Lunar l = LunarSolarConverter.solarToLunar(getSolar());
+		l.isleap = l.isleap && changed == mDayPicker;
+		l.lunarYear = mYearPicker.getValue();
+		l.lunarMonth = mMonthPicker.getValue() + 1;
+		l.lunarDay = mDayPicker.getValue();
+		Solar s = LunarSolarConverter.lunarToSolar(l);
+		setDate(s.solarYear, s.solarMonth - 1, s.solarDay);
+	}
+
+	/**
+	 * mCalendar的日期,月份为1~12
+	 */
+	private Solar getSolar() {
+		Solar s = getSolarDate();
+		s.solarMonth++;
+		return s;
 	}
 
 	/**
@@ -318,25 +336,12 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
 	 * @return month的取值是民历的，即从0开始
 	 */
 	public Solar getSolarDate(){
-		if(isLunar){
-			Lunar l = new Lunar();
-			l.lunarYear = mCalendar.get(Calendar.YEAR);
-			l.lunarMonth = (mCalendar.get(Calendar.MONTH) + 1); //民历是从0开始的
-			l.lunarDay = mCalendar.get(Calendar.DATE);
+		Solar s = new Solar();
+		s.solarYear = mCalendar.get(Calendar.YEAR);
+		s.solarMonth = mCalendar.get(Calendar.MONTH);
+		s.solarDay = mCalendar.get(Calendar.DATE);
 
-			Solar s = LunarSolarConverter.lunarToSolar(l);
-			// Both branches return a 0-based month. A lunar date therefore has 1 subtracted after
-			// conversion, and the solar branch reads MONTH as is.
-			s.solarMonth = s.solarMonth - 1;	//民历是从0开始的
-			return s;
-		}else{
-			Solar s = new Solar();
-			s.solarYear = mCalendar.get(Calendar.YEAR);
-			s.solarMonth = mCalendar.get(Calendar.MONTH);
-			s.solarDay = mCalendar.get(Calendar.DATE);
-
-			return s;
-		}
+		return s;
 	}
 
 	public boolean isKeypadEnable() {

@@ -21,8 +21,8 @@ import java.util.Locale;
 
 /**
  * Year, month, day, hour and minute pickers backed by one Calendar. Picker changes write into
- * mCalendar, and the setters write to mCalendar and then push its fields back into the pickers. In
- * lunar mode the calendar's YEAR, MONTH and DAY_OF_MONTH hold lunar values, not a solar date.
+ * mCalendar, and the setters write to mCalendar and then push its fields back into the pickers. The
+ * calendar always holds the solar date; in lunar mode the date wheels show it as a lunar one.
  */
 public class DateTimePicker extends FrameLayout implements View.OnClickListener {
 
@@ -142,7 +142,12 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                mCalendar.set(Calendar.MONTH, newVal);
+                if (isLunar) {
+                    setLunarDate(picker);
+                    return;
+                }
+                // add keeps the day inside the new month: 31 Jan moved to February gives 28 Feb.
+                mCalendar.add(Calendar.MONTH, newVal - mCalendar.get(Calendar.MONTH));
                 updateDate();
             }
         });
@@ -151,6 +156,10 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
+                if (isLunar) {
+                    setLunarDate(picker);
+                    return;
+                }
                 mCalendar.set(Calendar.DAY_OF_MONTH, newVal);
                 updateDate();
             }
@@ -160,7 +169,11 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
 
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                mCalendar.set(Calendar.YEAR, newVal);
+                if (isLunar) {
+                    setLunarDate(picker);
+                    return;
+                }
+                mCalendar.add(Calendar.YEAR, newVal - mCalendar.get(Calendar.YEAR));
                 updateDate();
             }
         });
@@ -243,14 +256,16 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
      * 更新NumberPicker的值
      */
     private void updateDate() {
-        // ChinaDate.monthDays takes a 1-based month, hence the +1. Calendar.MONTH 0 asks for lunar
-        // month 1.
+        // ChinaDate.monthDays takes a 1-based month, as the converter gives it.
         if (isLunar) {
-            mDayPicker.setMinValue(mCalendar.getActualMinimum(Calendar.DAY_OF_MONTH));
-            int monthDays = ChinaDate.monthDays(mCalendar.get(Calendar.YEAR), mCalendar.get(Calendar.MONTH) + 1);
+            Lunar lunarDate = LunarSolarConverter.solarToLunar(getSolarDate());
+            mDayPicker.setMinValue(1);
+            int monthDays = ChinaDate.monthDays(lunarDate.lunarYear, lunarDate.lunarMonth, lunarDate.isleap);
             mDayPicker.setMaxValue(monthDays);
-            mDayPicker.setValue(mCalendar.get(Calendar.DAY_OF_MONTH));
-
+            mDayPicker.setValue(lunarDate.lunarDay);
+            mMonthPicker.setValue(lunarDate.lunarMonth - 1);
+            mYearPicker.setValue(lunarDate.lunarYear);
+            return;
         } else {
             // The range is set before the value, so the day is applied against the current month's
             // bounds.
@@ -397,8 +412,7 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
      * 切换农历和公历的时候
      */
     public void switchLunarSolar(boolean showLunar) {
-        // The early return matters. Converting fields that are already converted would shift the
-        // date a second time.
+        // Switching to the current mode is a no-op.
         if (isLunar == showLunar) {
             // 切换的状态与当前状态一致
             return;
@@ -417,51 +431,36 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
             mMonthPicker.setLabel("");
             mDayPicker.setDisplayedValues(lunarDayDisplay);
             mDayPicker.setLabel("");
-
-            // 从公历 到 农历
-            Solar solarDate = new Solar();
-            // The converter uses 1-based months: +1 going in, and -1 when passing the result to
-            // setDate.
-            solarDate.solarYear = mCalendar.get(Calendar.YEAR);
-            solarDate.solarMonth = mCalendar.get(Calendar.MONTH) + 1;
-            solarDate.solarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-            Lunar lunarDate = LunarSolarConverter.solarToLunar(solarDate);
-            setDate(lunarDate.lunarYear, lunarDate.lunarMonth - 1, lunarDate.lunarDay);
-
         } else {
             mMonthPicker.setDisplayedValues(solarMonthDisplay);
             mMonthPicker.setLabel(TextUtils.isEmpty(monthLabel) ? "" : (monthLabel));
             // null returns the day picker to plain numeric display.
             mDayPicker.setDisplayedValues(null);
             mDayPicker.setLabel(TextUtils.isEmpty(dayLabel) ? "" : (dayLabel));
-
-            // 从农历 到 公历
-            Lunar lunarDate = new Lunar();
-            lunarDate.lunarYear = mCalendar.get(Calendar.YEAR);
-            lunarDate.lunarMonth = mCalendar.get(Calendar.MONTH) + 1;
-            lunarDate.lunarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-            Solar solarDate = LunarSolarConverter.lunarToSolar(lunarDate);
-            setDate(solarDate.solarYear, solarDate.solarMonth - 1, solarDate.solarDay);
         }
+        updateDate();
+    }
+
+    /**
+     * 阴历模式下拨动后,把选择器上的阴历年月日换算成公历存入mCalendar。只拨日时保留闰月。
+     */
+    private void setLunarDate(NumberPicker changed) {
+        Lunar lunarDate = LunarSolarConverter.solarToLunar(getSolarDate());
+        lunarDate.isleap = lunarDate.isleap && changed == mDayPicker;
+        lunarDate.lunarYear = mYearPicker.getValue();
+        lunarDate.lunarMonth = mMonthPicker.getValue() + 1;
+        lunarDate.lunarDay = mDayPicker.getValue();
+        Solar solarDate = LunarSolarConverter.lunarToSolar(lunarDate);
+        setDate(solarDate.solarYear, solarDate.solarMonth - 1, solarDate.solarDay);
     }
 
     public Solar getSolarDate() {
-        // In lunar mode the calendar fields hold lunar values, so they are converted. In solar
-        // mode they are copied directly, with the month shifted so 1 is the first month.
-        if (isLunar) {
-            Lunar lunarDate = new Lunar();
-            lunarDate.lunarYear = mCalendar.get(Calendar.YEAR);
-            lunarDate.lunarMonth = mCalendar.get(Calendar.MONTH) + 1;
-            lunarDate.lunarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-            return LunarSolarConverter.lunarToSolar(lunarDate);
-
-        } else {
-            Solar solarDate = new Solar();
-            solarDate.solarYear = mCalendar.get(Calendar.YEAR);
-            solarDate.solarMonth = mCalendar.get(Calendar.MONTH) + 1;
-            solarDate.solarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
-            return solarDate;
-        }
+        // The calendar holds the solar date in both modes; the month is shifted so 1 is the first.
+        Solar solarDate = new Solar();
+        solarDate.solarYear = mCalendar.get(Calendar.YEAR);
+        solarDate.solarMonth = mCalendar.get(Calendar.MONTH) + 1;
+        solarDate.solarDay = mCalendar.get(Calendar.DAY_OF_MONTH);
+        return solarDate;
     }
 
     /**

@@ -1,0 +1,16 @@
+package com.seldato.jlib.tool;
+
+import android.content.Context;
+
+/**
+ * 屏幕信息
+ */
+public class ScreenUtils {
+
+    /**
+     * 屏幕宽度(px)
+     */
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+}

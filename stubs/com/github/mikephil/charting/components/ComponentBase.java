@@ -1,0 +1,17 @@
+// Stand-in for MPAndroidChart's ComponentBase: what every chart part has (on/off, text size and colour).
+package com.github.mikephil.charting.components;
+
+import android.graphics.Color;
+
+public class ComponentBase {
+    protected boolean enabled = true;
+    protected float textSize = 10f;
+    protected int textColor = Color.BLACK;
+
+    public void setEnabled(boolean enabled) { this.enabled = enabled; }
+    public boolean isEnabled() { return enabled; }
+    public void setTextSize(float size) { textSize = size; }
+    public float getTextSize() { return textSize; }
+    public void setTextColor(int color) { textColor = color; }
+    public int getTextColor() { return textColor; }
+}
