@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -19,9 +20,6 @@ import com.seldato.jlib.tool.ActivityMgr;
  * bar, toasts and a progress dialog. onCreate sets no content, so a subclass may still request window features.
  */
 public abstract class BaseActivity extends AppCompatActivity {
-    /** Status bar colour behind the title bar of a normal screen. */
-    private static final int STATUS_COLOR = Color.parseColor("#35A0F0");
-
     protected BaseActivity mContext;
     private ProgressDialog progressDialog;
 
@@ -40,10 +38,13 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * 状态栏着色，内容在状态栏之下
+     * 白色状态栏配白色标题栏（深色图标，M以下保留主题色），内容在状态栏之下
      */
     protected void setTranslucentStatus() {
-        setTranslucentStatus(STATUS_COLOR);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            setTranslucentStatus(Color.WHITE);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+        }
     }
 
     protected void setTranslucentStatus(int color) {
@@ -96,13 +97,16 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * @param showBack 是否显示返回键
-     * @param bgColor  标题栏背景色，0为透明
+     * @param lightContent 标题文字和返回键为白色（深色或图片背景上）
+     * @param bgColor      标题栏背景色，0为透明
      */
-    protected void initTitle(String title, boolean showBack, int bgColor) {
+    protected void initTitle(String title, boolean lightContent, int bgColor) {
         initTitle(title);
-        findViewById(R.id.title_left_btn).setVisibility(showBack ? View.VISIBLE : View.GONE);
         findViewById(R.id.title_layout).setBackgroundColor(bgColor);
+        if (lightContent) {
+            ((TextView) findViewById(R.id.title_tv)).setTextColor(Color.WHITE);
+            ((ImageButton) findViewById(R.id.title_left_btn)).setColorFilter(Color.WHITE);
+        }
     }
 
     /**

@@ -156,8 +156,8 @@ public class StepService extends Service implements SensorEventListener {
         JSONObject json = new JSONObject();
         try {
             json.put("personId", PreferenceUtil.getPersonId(this));
-            json.put("stepDate", stepData.getToday());
-            json.put("stepNum", stepCount);
+            json.put("createtime", stepData.getToday());
+            json.put("stepnum", stepCount);
         } catch (JSONException e) {
             KLog.e("参数错误");
         }

@@ -1,6 +1,7 @@
 package com.seldato.blood.frame.main;
 
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebViewClient;
@@ -11,10 +12,11 @@ import com.seldato.blood.net.HttpHelper;
 import com.seldato.blood.view.JgWebView;
 
 /**
- * 健康资讯：the backend's news page in a WebView, under a status-bar placeholder.
+ * 健康资讯：the news page of the backend's web server (/show/news/index.html) in a WebView, under a status-bar
+ * placeholder.
  */
 public class MainNewsFragment extends BaseFragment {
-    private static final String NEWS_PATH = "news/index.html";
+    private static final String NEWS_PATH = "/show/news/index.html";
 
     private JgWebView webView;
 
@@ -34,7 +36,7 @@ public class MainNewsFragment extends BaseFragment {
 
     @Override
     protected void lazyLoad() {
-        webView.loadUrl(HttpHelper.getHost() + NEWS_PATH);
+        webView.loadUrl(Uri.parse(HttpHelper.getHost()).buildUpon().encodedPath(NEWS_PATH).build().toString());
     }
 
     public boolean canGoBack() {
