@@ -91,7 +91,7 @@ public class BloodListAdapter extends RecyclerView.Adapter<BloodListAdapter.MyVi
         holder.bloodTV.setText(bean.getHighpressure() + "/" + bean.getLowvoltage() + " mmHg");
         holder.heartTV.setText(bean.getPulse() + " bpm");
         holder.dateTV.setText(bean.getCreateTime());
-        holder.resultTV.setText(bean.getResultFlag());
+        holder.resultTV.setText(bean.parseResult());
         // The row tag must be an Integer, because onClick casts it back with (int).
         holder.itemLayout.setTag(position);
         // A new listener is set on every bind. It reports the position captured in this call.

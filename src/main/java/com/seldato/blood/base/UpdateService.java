@@ -117,7 +117,7 @@ public class UpdateService extends Service {
                             }
                             bean.setUserOper(isUserOper);
                             String serverVersion = bean.getAppVersion();
-                            int result = SystemTool.getAppVersion(UpdateService.this).compareTo(serverVersion);
+                            int result = compareVersion(SystemTool.getAppVersion(UpdateService.this), serverVersion);
                             if (result >= 0) {
                                 return;
                             }
@@ -140,6 +140,18 @@ public class UpdateService extends Service {
                     public void onFinish() {
                     }
                 });
+    }
+
+    /**
+     * 逐段按数字比较版本名，如1.6.10高于1.6.7
+     */
+    private static int compareVersion(String local, String server) {
+        String[] a = local.split("\\."), b = server.split("\\.");
+        for (int i = 0; i < Math.max(a.length, b.length); i++) {
+            int d = Integer.compare(i < a.length ? CommUtil.parseStrToInt(a[i], 0) : 0, i < b.length ? CommUtil.parseStrToInt(b[i], 0) : 0);
+            if (d != 0) return d;
+        }
+        return 0;
     }
 
     private DownloadTask task;

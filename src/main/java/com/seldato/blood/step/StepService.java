@@ -80,21 +80,22 @@ public class StepService extends Service implements SensorEventListener {
         return binder;
     }
 
-    /**
-     * The screen that registered the callback has unbound: stop calling it.
-     */
-    @Override
-    public boolean onUnbind(Intent intent) {
-        callBack = null;
-        return true;
-    }
-
     public int getStepCount() {
         return stepCount;
     }
 
     public void registerCallback(UpdateStepCallBack callBack) {
         this.callBack = callBack;
+    }
+
+    /**
+     * The screen that registered this callback is being destroyed: stop calling it. (onUnbind comes later, and only
+     * once the last client has unbound.)
+     */
+    public void unregisterCallback(UpdateStepCallBack callBack) {
+        if (this.callBack == callBack) {
+            this.callBack = null;
+        }
     }
 
     /**

@@ -184,8 +184,8 @@ public class BloodMeasureActivity extends BaseActivity implements View.OnClickLi
 
         @Override
         public void onScanFinish(BluetoothLeDeviceStore bluetoothLeDeviceStore) {
-            // Both scan-end paths hand over to BluetoothManager, even when a device already
-            // matched above.
+            // Both scan-end paths hand over to BluetoothManager. A match above stops the scan, so
+            // they run only when no meter matched.
             Log.d(TAG, "scan finish " + bluetoothLeDeviceStore);
 
             //搜索到设备结束,开始绑定

@@ -57,6 +57,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
 
     private LoadRetryView loadLayout;
     private boolean isBind = false;
+    private StepService stepService;
+    private UpdateStepCallBack stepCallBack;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -94,11 +96,11 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             // The cast works only while StepService hands back its StepBinder, which needs the
             // service in this process.
-            StepService stepService = ((StepService.StepBinder) iBinder).getService();
+            stepService = ((StepService.StepBinder) iBinder).getService();
             stepTV.setText(String.valueOf(stepService.getStepCount()));
             // From here on every step update rewrites stepTV, replacing the snapshot set just
             // above.
-            stepService.registerCallback(new UpdateStepCallBack() {
+            stepService.registerCallback(stepCallBack = new UpdateStepCallBack() {
                 @Override
                 public void updateUi(int stepCount) {
                     stepTV.setText(String.valueOf(stepCount));
@@ -275,6 +277,8 @@ public class StepActivity extends BaseActivity implements View.OnClickListener {
     protected void onDestroy() {
         // Drops pending requests so their callbacks do not touch views of a destroyed activity.
         OkGo.getInstance().cancelTag(TAG);
+        if (stepService != null)
+            stepService.unregisterCallback(stepCallBack);
         // Unbinding a connection that was never bound throws IllegalArgumentException, so
         // unbinding depends on bindService having returned true.
         if (isBind)

@@ -206,7 +206,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
         if(isPaySupported){
             String entity = getProductArgs();
 
-            PostRequest<String> request = OkGo.<String>post("https://api.mch.weixin.qq.com/pay/unifiedorder")
+            PostRequest<String> request = OkGo.<String>post(System.getProperty("wxpay.host", "https://api.mch.weixin.qq.com") + "/pay/unifiedorder")
                     .tag(TAG)
                     .upString(entity);
             request.execute(new CommCallback() {
@@ -396,6 +396,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         OkGo.getInstance().cancelTag(TAG);
+        RxBus.getDefault().unregister(this);
         if(wxApi != null){
             wxApi.unregisterApp();
         }

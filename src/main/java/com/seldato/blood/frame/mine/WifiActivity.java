@@ -242,7 +242,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                 handler.sendEmptyMessageDelayed(MSG_DEVICE, 2000);
                 break;
             case R.id.commit_btn:
-                if (connNetId == 0 || wifiUtils.getConnectedID() == 0 || connNetId != wifiUtils.getConnectedID()) {
+                if (connNetId == -1 || wifiUtils.getConnectedID() == -1 || connNetId != wifiUtils.getConnectedID()) {
                     deviceTV.setText("");
                     showMessage("请选择需要连接的设备，并进行连接");
                     return;
@@ -368,7 +368,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             sta.put("password", pwd);
             json.put("sta", sta);
 
-            URL url = new URL("http://192.168.4.1/config?cmd=wifi");
+            URL url = new URL("http://" + System.getProperty("meter.host", "192.168.4.1") + "/config?cmd=wifi");
             conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
             // 设置允许输出
