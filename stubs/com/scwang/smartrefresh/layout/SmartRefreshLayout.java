@@ -1,5 +1,5 @@
 // Stand-in for SmartRefreshLayout: pull-to-refresh on the support SwipeRefreshLayout. Load-more is
-// never switched on by this project, so it only keeps its flag and state.
+// never switched on by this project, so its members change nothing.
 package com.scwang.smartrefresh.layout;
 
 import android.content.Context;
@@ -18,11 +18,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
     private RefreshState state = RefreshState.None;
     // Qualified: SwipeRefreshLayout's own OnRefreshListener hides the import in this class.
     private com.scwang.smartrefresh.layout.listener.OnRefreshListener refreshListener;
-    private boolean enableLoadMore = true;
-
-    public SmartRefreshLayout(Context context) {
-        this(context, null);
-    }
 
     public SmartRefreshLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -40,7 +35,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public RefreshLayout setEnableLoadMore(boolean enabled) {
-        enableLoadMore = enabled;
         return this;
     }
 
@@ -105,9 +99,6 @@ public class SmartRefreshLayout extends SwipeRefreshLayout implements RefreshLay
 
     @Override
     public RefreshLayout finishLoadMore() {
-        if (state == RefreshState.Loading) {
-            state = RefreshState.None;
-        }
         return this;
     }
 

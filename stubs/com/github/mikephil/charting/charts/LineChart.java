@@ -35,10 +35,6 @@ public class LineChart extends View {
     private boolean drawGridBackground, drawBorders;
     private float phaseX = 1f, phaseY = 1f;
 
-    public LineChart(Context context) {
-        super(context);
-    }
-
     public LineChart(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -27,10 +27,6 @@ public class UserSimpleBeanDao extends AbstractDao<UserSimpleBean, Long> {
     }
 
 
-    public UserSimpleBeanDao(DaoConfig config) {
-        super(config);
-    }
-    
     public UserSimpleBeanDao(DaoConfig config, DaoSession daoSession) {
         super(config, daoSession);
     }

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 
 /**
  * 计步服务：counts today's steps from the step sensor (TYPE_STEP_COUNTER, else TYPE_STEP_DETECTOR), keeps one
- * STEP_DATA row a day and uploads the day's count to userstep/addStep.json, at most once per UPLOAD_INTERVAL and when
- * a day ends. Sensor events arrive on the main thread, so the callback is called there.
+ * STEP_DATA row a day and uploads the day's count to userstep/addStep.json, at most once per UPLOAD_INTERVAL, when a
+ * day ends and when the service stops. Sensor events arrive on the main thread, so the callback is called there.
  */
 public class StepService extends Service implements SensorEventListener {
     private static final String TAG = "StepService";

@@ -20,11 +20,6 @@ public class JgWebView extends WebView {
         init();
     }
 
-    public JgWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-        init();
-    }
-
     private void init() {
         WebSettings settings = getSettings();
         settings.setJavaScriptEnabled(true);

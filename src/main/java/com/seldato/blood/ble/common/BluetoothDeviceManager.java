@@ -162,6 +162,13 @@ public class BluetoothDeviceManager {
         }
     }
 
+    private void written(BluetoothGatt gatt, int status, PropertyType type) {
+        Link link = links.get(gatt.getDevice().getAddress());
+        if (link != null) {
+            BusManager.getBus().post(new CallbackDataEvent(status == BluetoothGatt.GATT_SUCCESS, link.channels.get(type)));
+        }
+    }
+
     private final BluetoothGattCallback gattCallback = new BluetoothGattCallback() {
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
@@ -193,20 +200,12 @@ public class BluetoothDeviceManager {
 
         @Override
         public void onDescriptorWrite(BluetoothGatt gatt, BluetoothGattDescriptor descriptor, int status) {
-            Link link = links.get(gatt.getDevice().getAddress());
-            if (link != null) {
-                BusManager.getBus().post(new CallbackDataEvent(status == BluetoothGatt.GATT_SUCCESS,
-                        link.channels.get(PropertyType.PROPERTY_NOTIFY)));
-            }
+            written(gatt, status, PropertyType.PROPERTY_NOTIFY);
         }
 
         @Override
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
-            Link link = links.get(gatt.getDevice().getAddress());
-            if (link != null) {
-                BusManager.getBus().post(new CallbackDataEvent(status == BluetoothGatt.GATT_SUCCESS,
-                        link.channels.get(PropertyType.PROPERTY_WRITE)));
-            }
+            written(gatt, status, PropertyType.PROPERTY_WRITE);
         }
 
         @Override
