@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -77,6 +78,14 @@ public abstract class AppTest {
     /** Waits for the toast with the given text. */
     protected void waitToast(String text) throws InterruptedException {
         waitUntil(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Presses a button (past the double-tap guard) and waits for the toast it should bring. */
+    protected void submit(Activity activity, int id, String toast) throws InterruptedException {
+        ShadowToast.reset();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+        click(activity, id);
+        waitToast(toast);
     }
 
     protected <T extends Activity> T start(Class<T> cls) {

@@ -38,14 +38,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** My account: profile, real-name check, password change and account switching, against the backend stand-in. */
 public class AccountTest extends AppTest {
 
-    /** Presses a button (past the double-tap guard) and waits for the toast it should bring. */
-    private void submit(Activity a, int id, String toast) throws InterruptedException {
-        ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(a, id);
-        waitToast(toast);
-    }
-
     private static DynaTextEditLayout field(Activity a, int id, String text) {
         DynaTextEditLayout layout = a.findViewById(id);
         if (text != null) layout.getContentET().setText(text);

@@ -3,7 +3,6 @@ package com.seldato.blood.account;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -33,13 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Mine page screens: points, feedback and relatives, against the backend stand-in. */
 public class MineTest extends AppTest {
-
-    private void submit(Activity a, int id, String toast) throws InterruptedException {
-        ShadowToast.reset();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
-        click(a, id);
-        waitToast(toast);
-    }
 
     private static void field(Activity a, int id, String text) {
         ((DynaTextEditLayout) a.findViewById(id)).getContentET().setText(text);
