@@ -93,14 +93,14 @@ public class WifiTest extends AppTest {
             type(activity, R.id.wifi_name_et, " ");
             tap(activity, R.id.commit_btn);
             waitToast("请输入WIFI名称");
-            type(activity, R.id.wifi_name_et, "HomeNet");
+            type(activity, R.id.wifi_name_et, "家里的WiFi-0451");
             type(activity, R.id.wifi_pwd_et, "");
             tap(activity, R.id.commit_btn);
             waitToast("请输入WIFI密码");
             type(activity, R.id.wifi_pwd_et, "secret123");
             tap(activity, R.id.commit_btn);
             waitToast("设置成功");
-            assertEquals("HomeNet", meter.homeNetwork().get("ssid").getAsString());
+            assertEquals("家里的WiFi-0451", meter.homeNetwork().get("ssid").getAsString());
             assertEquals("secret123", meter.homeNetwork().get("password").getAsString());
         } finally {
             System.clearProperty("meter.host");

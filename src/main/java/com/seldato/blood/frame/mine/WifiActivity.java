@@ -379,7 +379,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             conn.setRequestMethod("POST");
             conn.setRequestProperty("Content-Type", "application/json");
             DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-            out.writeBytes(String.valueOf(json));
+            out.write(String.valueOf(json).getBytes("UTF-8"));
             out.flush();
             out.close();
 
