@@ -17,7 +17,7 @@ public class PulmonaryUtil extends Thread {
     private AudioRecord audioRecord;
     private int recsize;
     private byte[] buffer;
-    private boolean ar_isruning = false;
+    private volatile boolean ar_isruning = false;
     private long time1, time2;
     private boolean isFirstRun = true;
 
@@ -37,6 +37,7 @@ public class PulmonaryUtil extends Thread {
         try {
             audioRecord.startRecording();
         } catch (IllegalStateException e1) {
+            audioRecord.release();
             return;
         }
         int r = 0;
@@ -80,17 +81,14 @@ public class PulmonaryUtil extends Thread {
                 }
             }
         }
-
+        audioRecord.release();
     }
 
     /**
-     * The loop stops after its current read.
+     * The loop stops after its current read, and the thread then releases the recorder.
      */
     public void end() {
         ar_isruning = false;
-        if (audioRecord != null) {
-            audioRecord.release();
-        }
     }
 
     protected OnPulmonaryListener onPulmonaryListener;

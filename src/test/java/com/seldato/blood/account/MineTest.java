@@ -105,7 +105,8 @@ public class MineTest extends AppTest {
         row.findViewById(R.id.item_layout).performClick();
         Intent web = nextStarted();
         assertEquals(WebViewCommActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(WebViewCommActivity.APPLY_URL).endsWith("myTrend.html?personId=" + kin.getPersonId()));
+        assertEquals("https://appserver.example/show/report/myTrend.html?personId=" + kin.getPersonId(),
+                web.getStringExtra(WebViewCommActivity.APPLY_URL));
 
         row.findViewById(R.id.del_layout).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();

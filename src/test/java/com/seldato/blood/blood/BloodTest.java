@@ -131,8 +131,8 @@ public class BloodTest extends AppTest {
         // high, low, the marked view (1..8), the start of its advice
         Object[][] cases = {{110, 70, 1, "您的血压状态保持的很好"}, {119, 80, 2, "您此次测量血压数据偏高"},
                 {130, 92, 3, "您的血压还不是最优的哦"}, {130, 105, 4, "您的血压为二级高血压"},
-                {130, 112, 5, "您的血压状况较危险"}, {180, 90, 5, "您的血压状况较危险"}, {145, 85, 6, "您的血压状况较危险"},
-                {170, 95, 7, "您的血压状况较危险"}, {181, 90, 8, "您的血压状况较危险"}};
+                {150, 105, 4, "您的血压为二级高血压"}, {130, 112, 5, "您的血压状况较危险"}, {180, 90, 5, "您的血压状况较危险"},
+                {145, 85, 6, "您的血压状况较危险"}, {170, 85, 7, "您的血压状况较危险"}, {180, 85, 8, "您的血压状况较危险"}};
         for (Object[] c : cases) {
             Intent intent = new Intent(app, BloodResultActivity.class).putExtra(BloodResultActivity.RESULT,
                     GsonUtils.toJson(reading((int) c[0], (int) c[1], 70), BloodBean.class));
@@ -266,7 +266,8 @@ public class BloodTest extends AppTest {
         click(centre, R.id.chart_layout);
         Intent trend = nextStarted();
         assertEquals(WebViewCommActivity.class.getName(), trend.getComponent().getClassName());
-        assertTrue(trend.getStringExtra(WebViewBaseActivity.APPLY_URL).endsWith("/show/report/myTrend.html?personId=" + user.getPersonId()));
+        assertEquals("https://appserver.example/show/report/myTrend.html?personId=" + user.getPersonId(),
+                trend.getStringExtra(WebViewBaseActivity.APPLY_URL));
         click(centre, R.id.gather_layout);
         assertEquals(BloodListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }

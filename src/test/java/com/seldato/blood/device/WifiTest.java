@@ -21,6 +21,7 @@ import com.seldato.blood.frame.mine.WifiActivity;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
@@ -102,6 +103,10 @@ public class WifiTest extends AppTest {
             waitToast("设置成功");
             assertEquals("家里的WiFi-0451", meter.homeNetwork().get("ssid").getAsString());
             assertEquals("secret123", meter.homeNetwork().get("password").getAsString());
+
+            System.setProperty("meter.host", "127.0.0.1:1"); // the meter does not answer
+            tap(activity, R.id.commit_btn);
+            waitToast("设置失败");
         } finally {
             System.clearProperty("meter.host");
             meter.stop();
@@ -128,5 +133,18 @@ public class WifiTest extends AppTest {
         radio(true, "HomeNet", "RBP1234567890123");
         search(activity);
         waitToast("未搜索到血压计设备");
+
+        WifiManager wifi = radio(true, METER);
+        search(activity);
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.menu_lv);
+        rows.performItemClick(rows.getChildAt(0), 0, 0);
+        // three tries of 3 s each, and the phone never joins the meter's network
+        for (int i = 0; i < 120 && !"连接失败".equals(ShadowToast.getTextOfLatestToast()); i++) {
+            shadowOf(wifi.getConnectionInfo()).setNetworkId(-1);
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("连接失败", ShadowToast.getTextOfLatestToast());
+        assertEquals("", text(activity, R.id.device_tv));
     }
 }

@@ -159,7 +159,7 @@ public class MainTest extends AppTest {
         assertEquals(BloodActivity.class.getName(), opens(tiles.getChildAt(0)));
         assertEquals(HealthInquiryActivity.class.getName(), opens(tiles.getChildAt(1)));
         tiles.getChildAt(2).performClick();
-        String report = "http://appserver.health.example/show/report/myhealthReport.html?personId=" + user.getPersonId();
+        String report = "https://appserver.health.example/show/report/myhealthReport.html?personId=" + user.getPersonId();
         assertEquals(report, loadedUrl(follow()));
         tiles.getChildAt(3).performClick();
         assertEquals("https://store.example", loadedUrl(follow()));

@@ -1,7 +1,9 @@
 package com.seldato.blood.user;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -17,10 +19,12 @@ import com.seldato.blood.frame.user.RegisterActivity;
 import com.seldato.blood.utils.PreferenceUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -66,6 +70,24 @@ public class UserTest extends AppTest {
         assertEquals(PreferenceUtil.getUser(app).getPersonId(), PreferenceUtil.getStringValue(app, "user_token"));
         assertEquals(MainActivity.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    @Test
+    public void loginAsksForMissingPermissionsAndReportsAnyRefusal() {
+        LoginActivity login = start(LoginActivity.class);
+        ShadowActivity.PermissionsRequest asked = shadowOf(login).getLastRequestedPermission();
+        assertEquals(Arrays.asList(Manifest.permission.RECEIVE_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                Arrays.asList(asked.requestedPermissions));
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[0]); // cancelled
+        assertEquals("没有获取读取手机权限，请到应用中心手动打开该权限", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS);
+        ShadowToast.reset();
+        login = start(LoginActivity.class);
+        asked = shadowOf(login).getLastRequestedPermission();
+        login.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED});
+        assertEquals("没有获取读取手机权限，请到应用中心手动打开该权限", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -127,6 +149,7 @@ public class UserTest extends AppTest {
 
     @Test
     public void agreementLinkOpensPrivacyPolicyPage() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.RECEIVE_SMS, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PreferenceUtil.setIntValue(app, "agree", 0);
         start(LoginActivity.class);
         Dialog dialog = ShadowDialog.getLatestDialog();

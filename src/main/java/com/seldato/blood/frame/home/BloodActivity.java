@@ -51,7 +51,7 @@ public class BloodActivity extends BaseActivity implements View.OnClickListener 
                 Intent it = new Intent(mContext,WebViewCommActivity.class);
                 // The trend report is a web page; the stored person id is appended as the query
                 // parameter.
-                String url = "http://appserver.example/show/report/myTrend.html?personId=" + PreferenceUtil.getPersonId(mContext);
+                String url = "https://appserver.example/show/report/myTrend.html?personId=" + PreferenceUtil.getPersonId(mContext);
                 it.putExtra(WebViewCommActivity.APPLY_URL, url);
                 startActivity(it);
                 break;

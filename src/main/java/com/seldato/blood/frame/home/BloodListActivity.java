@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.LinearLayoutManager;
+import android.text.TextUtils;
 import android.view.View;
 
 import com.fenravia.rueiguangkangtai.R;
@@ -206,7 +207,7 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
     /**
      * 删除数据
      */
-    private void deleteUserData(String medicalRecordId) {
+    private void deleteUserData(final String medicalRecordId) {
         JSONObject object = new JSONObject();
         try {
             object.put("personId", PreferenceUtil.getPersonId(mContext));
@@ -235,7 +236,12 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
                     // message is shown.
                     if (res.isSuccess()) {
                         showMessage(res.getMsg());
-                        list.remove(currentPosition);
+                        for (int i = 0; i < list.size(); i++) {
+                            if (TextUtils.equals(list.get(i).getMedicalrecordId(), medicalRecordId)) {
+                                list.remove(i);
+                                break;
+                            }
+                        }
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {

@@ -321,13 +321,13 @@ public class BloodMeasureActivity extends BaseActivity implements View.OnClickLi
             return;
         }
 
-        File file = Environment.getExternalStorageDirectory(); // 获取外部存储目录
+        File file = getFilesDir(); // 应用私有目录，其他应用不可读
         try {
             if (file.exists()) {
             }
 
-            // Opening in append mode keeps every packet from earlier runs in readMsg1.txt at the
-            // root of external storage.
+            // Opening in append mode keeps every packet from earlier runs in readMsg1.txt in the
+            // app's private files folder.
             bw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(file.getCanonicalPath() + "/readMsg1" + ".txt", true)));
             // The newline is written before the text, so the file starts with an empty line and
             // each packet sits on its own line.
@@ -538,6 +538,7 @@ public class BloodMeasureActivity extends BaseActivity implements View.OnClickLi
 
         // This matches the register call in onCreate.
         BusManager.getBus().unregister(this);
+        BluetoothDeviceManager.getInstance().setOnBleDataListener(null);
         super.onDestroy();
     }
 

@@ -90,19 +90,18 @@ public class BloodResultActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Branches are tested top to bottom and the first match wins. A high reading of exactly 180
-     * fails the first three tests and lands on statusView5. A high reading from 140 up is settled
-     * by the outer branches, so the inner block sees only high readings below 140 and splits them
-     * by the low reading first.
+     * Branches are tested top to bottom and the first match wins. A high reading from 140 up with
+     * a low reading below 90 is isolated systolic hypertension, graded by the high reading. Any
+     * other reading takes the grade of the higher of its two readings.
      */
     private void parseBlood() {
-        if (result.getHighpressure() > 180) {
+        if (result.getHighpressure() >= 180 && result.getLowvoltage() < 90) {
             statusView8.showMark();
             suggestTV.setText("您的血压状况较危险，请及时就医咨询。");
-        } else if (result.getHighpressure() >= 160 && result.getHighpressure() < 180) {
+        } else if (result.getHighpressure() >= 160 && result.getHighpressure() < 180 && result.getLowvoltage() < 90) {
             statusView7.showMark();
             suggestTV.setText("您的血压状况较危险，请及时就医咨询。");
-        } else if (result.getHighpressure() >= 140 && result.getHighpressure() < 160) {
+        } else if (result.getHighpressure() >= 140 && result.getHighpressure() < 160 && result.getLowvoltage() < 90) {
             statusView6.showMark();
             suggestTV.setText("您的血压状况较危险，请及时就医咨询。");
         } else if (result.getHighpressure() >= 180 || result.getLowvoltage() >= 110) {

@@ -41,6 +41,7 @@ public class CustomMainTabItem {
 
     public CustomMainTabItem build() {
         initTabLayout();
+        mTabLayout = null;
         return this;
     }
 

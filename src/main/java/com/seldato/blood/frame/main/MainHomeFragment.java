@@ -88,7 +88,7 @@ public class MainHomeFragment extends BaseFragment implements View.OnClickListen
                         break;
                     case 2: // 我的报告
                         Intent intent3 = new Intent(mContext, WebViewCommActivity.class);
-                        String address2 = "http://appserver.health.example/show/report/myhealthReport.html?personId=" + PreferenceUtil.getPersonId(mContext);
+                        String address2 = "https://appserver.health.example/show/report/myhealthReport.html?personId=" + PreferenceUtil.getPersonId(mContext);
                         intent3.putExtra(WebViewCommActivity.APPLY_URL, address2);
                         startActivity(intent3);
                         break;

@@ -216,7 +216,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
                     @Override
                     public void onStart(Request<String, ? extends Request> request) {
                         super.onStart(request);
-                        showMessage("删除中...");
+                        showProgress("删除中...");
                     }
 
                     @Override

@@ -98,7 +98,7 @@ public class RelateActivity extends BaseActivity implements View.OnClickListener
             @Override
             public void onItemClick(View view, int position) {
                 Intent webIntent = new Intent(mContext, WebViewCommActivity.class);
-                String url = "http://appserver.example/show/report/myTrend.html?personId="
+                String url = "https://appserver.example/show/report/myTrend.html?personId="
                         + list.get(position).getMemberPersonId();
                 webIntent.putExtra(WebViewCommActivity.APPLY_URL, url);
                 startActivity(webIntent);

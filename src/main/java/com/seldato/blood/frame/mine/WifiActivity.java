@@ -390,6 +390,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
                 handler.sendEmptyMessage(MSG_SET_FAIL);
             }
         } catch (Exception e) {
+            handler.sendEmptyMessage(MSG_SET_FAIL);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -411,7 +412,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
             // 最大尝试连接次数
             int tryCounter = 3;
             while (tryCounter > 0) {
-                flag = connWifi();
+                connWifi();
                 try {
                     Thread.sleep(3000);
                 } catch (InterruptedException e) {
@@ -440,6 +441,7 @@ public class WifiActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 }

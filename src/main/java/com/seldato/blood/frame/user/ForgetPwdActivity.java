@@ -235,6 +235,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
         // Pending requests are cancelled before the activity is torn down, so their callbacks do
         // not run against destroyed views.
         OkGo.getInstance().cancelTag(TAG);
+        timer.cancel();
         super.onDestroy();
     }
 }

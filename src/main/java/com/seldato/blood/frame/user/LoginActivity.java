@@ -119,19 +119,18 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (Build.VERSION.SDK_INT >= 23) {
             int checkCallPhonePermissionSMS = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.RECEIVE_SMS);
             int checkCallPhonePermissionEXT = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // 0 is PERMISSION_GRANTED, so this branch runs only when neither permission is
-            // granted.
-            if(checkCallPhonePermissionSMS != 0 && checkCallPhonePermissionEXT !=0){
+            // 0 is PERMISSION_GRANTED, so this branch runs when either permission is missing.
+            if(checkCallPhonePermissionSMS != 0 || checkCallPhonePermissionEXT !=0){
                 Log.e(TAG, "没有获取权限，请申请");
-                // The request is made only when a rationale applies to both permissions. Otherwise
-                // only a toast is shown and nothing is requested.
+                // Both branches request; with no rationale (first request or never ask again) a
+                // refusal comes back at once and onRequestPermissionsResult shows the toast.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)
                         && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e(TAG, "提示");
                     ActivityCompat.requestPermissions(this, new String[ ]{Manifest.permission.RECEIVE_SMS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_READ_SMS);
                 } else {
                     Log.e(TAG, "您已禁止");
-                    Toast.makeText(this, "没有获取读取手机权限，请到应用中心手动打开该权限", Toast.LENGTH_SHORT).show();
+                    ActivityCompat.requestPermissions(this, new String[ ]{Manifest.permission.RECEIVE_SMS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_READ_SMS);
                 }
             } else {
                 Log.e(TAG, "获取到了权限");
@@ -145,9 +144,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == CODE_READ_SMS) {
-            // Only the first result is read. It belongs to RECEIVE_SMS, the first entry in the
-            // requested array.
-            if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            // An empty result (the request was cancelled) or any refusal counts as not granted.
+            boolean granted = grantResults.length > 0;
+            for (int result : grantResults) {
+                granted &= result == PackageManager.PERMISSION_GRANTED;
+            }
+            if (!granted) {
                 Log.e(TAG, "没有获取到权限");
                 Toast.makeText(this, "没有获取读取手机权限，请到应用中心手动打开该权限", Toast.LENGTH_SHORT).show();
             } else {

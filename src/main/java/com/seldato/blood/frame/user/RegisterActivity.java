@@ -219,6 +219,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void onDestroy() {
         OkGo.getInstance().cancelTag(TAG);
+        timer.cancel();
         super.onDestroy();
     }
 
