@@ -33,8 +33,8 @@ public class SelectMultiDialog extends BaseDialog implements View.OnClickListene
     private Context context;
     private CheckBox allCB;
     /**
-     * Selected values, in the order they were picked; this list is what confirm hands to the
-     * listener.
+     * Selected values, in the order they were picked; confirm hands the listener a copy of this
+     * list.
      */
     private ArrayList<String> selList = new ArrayList<String>();
 
@@ -173,7 +173,7 @@ public class SelectMultiDialog extends BaseDialog implements View.OnClickListene
             // With a listener set, the dialog is not dismissed here; confirm closes it only when
             // no listener is set.
             if (onItemClickListener != null) {
-                onItemClickListener.onItemClick(selList);
+                onItemClickListener.onItemClick(new ArrayList<String>(selList));
             } else {
                 dismiss();
             }

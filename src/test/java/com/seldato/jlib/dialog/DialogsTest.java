@@ -109,6 +109,20 @@ public class DialogsTest {
     }
 
     @Test
+    public void selectMultiDialogRestoresAConfirmedSelection() {
+        SelectMultiDialog multi = new SelectMultiDialog(activity, "多选");
+        multi.setNameArray(new String[] {"甲", "乙", "丙"});
+        multi.setOnItemClickListener(reported::add);
+        show(multi);
+        clickRow(multi, 1);
+        click(multi, R.id.confirm_tv);
+        multi.setSelValue((ArrayList<String>) reported.get(0));
+        click(multi, R.id.confirm_tv);
+
+        assertEquals(Arrays.<Object>asList(Arrays.asList("乙"), Arrays.asList("乙")), reported);
+    }
+
+    @Test
     public void progressDialogShowsItsMessage() {
         ProgressDialog dialog = new ProgressDialog(activity);
         dialog.setMsg("正在上传");
