@@ -243,8 +243,9 @@ public class AddressPickerDialog extends BaseDialog implements
         String name = "address_city_" + code;
         // The array name comes from the parent code: code "01" looks up "address_city_01".
         int id = MResource.getIdByName(context, "array", name);// 从资源中获取市的列表
-        // When no array is found, or it is empty, cities and cities_code keep their previous
-        // contents. This method never sets them to null.
+        // When no array is found, or it is empty, cities and cities_code are left null.
+        cities = null;
+        cities_code = null;
         if (id > 0) {
             String[] ctys = context.getResources().getStringArray(id);
             if (ctys != null && ctys.length > 0) {
@@ -266,9 +267,11 @@ public class AddressPickerDialog extends BaseDialog implements
      */
     private void getCounties(String code) {
         // Same lookup for counties: city code "0101" gives "address_county_0101". The same
-        // keep-previous rule applies when nothing is found.
+        // null rule applies when nothing is found.
         String name = "address_county_" + code;
         int id = MResource.getIdByName(context, "array", name);// 从资源中获取县的列表
+        counties = null;
+        counties_code = null;
         if (id > 0) {
             String[] ctys = context.getResources().getStringArray(id);
             if (ctys != null && ctys.length > 0) {
@@ -290,13 +293,14 @@ public class AddressPickerDialog extends BaseDialog implements
         } else if (v.getId() == R.id.confirm_tv) {
             if (onAddressClickListener != null) {
                 // Reports the stored indexes rather than reading the wheels at click time. The
-                // listeners keep the two in step.
+                // listeners keep the two in step. A level with no data is reported as "".
                 onAddressClickListener.onSelAddress(
                         provinces[proSelectIndex],
                         provinces_code[proSelectIndex],
-                        cities[citySelectIndex], cities_code[citySelectIndex],
-                        counties[countySelectIndex],
-                        counties_code[countySelectIndex]);
+                        cities == null ? "" : cities[citySelectIndex],
+                        cities == null ? "" : cities_code[citySelectIndex],
+                        counties == null ? "" : counties[countySelectIndex],
+                        counties == null ? "" : counties_code[countySelectIndex]);
             }
             this.dismiss();
         }
@@ -315,7 +319,11 @@ public class AddressPickerDialog extends BaseDialog implements
             getCities(provinces_code[proSelectIndex]);
             citySelectIndex = cities == null ? -1 : 0;
 
-            getCounties(cities_code[citySelectIndex]);
+            if (cities == null) {
+                counties = null;
+            } else {
+                getCounties(cities_code[citySelectIndex]);
+            }
             countySelectIndex = counties == null ? -1 : 0;
 
             wv_city.setViewAdapter(new AddressAdapter<String>(context, cities == null ? array_empty//设置count==0时只用显示空格
@@ -422,6 +430,7 @@ public class AddressPickerDialog extends BaseDialog implements
             if (proCode.equals(provinces_code[index])) {
                 proSelectIndex = index;
                 getCities(proCode);//获取该省/直辖市下的所有市区
+                counties = null;//区/县在找到市区后重新读取
                 result.append(provinces[index]);
                 break;
             }

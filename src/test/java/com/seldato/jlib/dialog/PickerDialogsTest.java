@@ -2,6 +2,8 @@ package com.seldato.jlib.dialog;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -138,5 +140,36 @@ public class PickerDialogsTest {
 
         assertEquals(Arrays.asList("广东省440000深圳市440300福田区440304", "浙江省330000宁波市330200江北区330205"),
                 reported);
+    }
+
+    @Test
+    public void addressPickerReportsBlankCityAndCountyWhereALevelHasNoArray() {
+        // Array names looked up under another package are not found, as for a place with no list.
+        final String[] packageName = {activity.getPackageName()};
+        Context context = new ContextWrapper(activity) {
+            @Override
+            public String getPackageName() {
+                return packageName[0];
+            }
+        };
+        AddressPickerDialog noCities = show(new AddressPickerDialog(context));
+        noCities.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        AddressPickerDialog noCounties = show(new AddressPickerDialog(context));
+        noCounties.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        drag(noCounties, R.id.province_picker, 1);
+        AddressPickerDialog preset = new AddressPickerDialog(context);
+        preset.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        packageName[0] = "none";
+        preset.setAddrCode("440000", "440300", "440304");
+        click(show(preset), R.id.confirm_tv);
+        drag(noCities, R.id.province_picker, 1);
+        click(noCities, R.id.confirm_tv);
+        drag(noCounties, R.id.city_picker, 1);
+        click(noCounties, R.id.confirm_tv);
+        AddressPickerDialog nothing = show(new AddressPickerDialog(context));
+        nothing.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        click(nothing, R.id.confirm_tv);
+
+        assertEquals(Arrays.asList("广东省440000", "广东省440000", "广东省440000深圳市440300", "北京市110000"), reported);
     }
 }
