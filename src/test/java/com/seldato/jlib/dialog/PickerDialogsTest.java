@@ -9,6 +9,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.seldato.jlib.dialog.calendar.DatePicker;
+import com.seldato.jlib.dialog.calendar.DateTimePicker;
 import com.seldato.jlib.dialog.calendar.NumberPicker;
 
 import org.junit.Before;
@@ -94,6 +96,20 @@ public class PickerDialogsTest {
         click(time, R.id.confirm_tv);
 
         assertEquals(Arrays.asList("2023-02-28 08:30", "2023-02-28 10:30", "2024-05-01 08:25"), reported);
+    }
+
+    @Test
+    public void datePickersFormatTheDayWithTheGivenPattern() {
+        DatePickerDialog date = new DatePickerDialog(activity);
+        date.setCalendar(day(2023, 1, 31));
+        show(date);
+        DateTimePickerDialog dateTime = new DateTimePickerDialog(activity);
+        dateTime.setCalendar(day(2024, 2, 29));
+        show(dateTime);
+
+        assertEquals("2023/01/31", ((DatePicker) date.findViewById(R.id.date_picker)).getDate("yyyy/MM/dd"));
+        assertEquals("2024-02-29 08:30",
+                ((DateTimePicker) dateTime.findViewById(R.id.datetime_picker)).getDate("yyyy-MM-dd HH:mm"));
     }
 
     @Test

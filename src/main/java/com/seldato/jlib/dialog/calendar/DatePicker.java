@@ -17,6 +17,7 @@ import com.seldato.jlib.tool.calendar.Solar;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * 日期选择器
@@ -232,7 +233,7 @@ public class DatePicker extends FrameLayout implements View.OnClickListener {
 	 * @return
 	 */
 	public String getDate(String format) {
-		return SimpleDateFormat.getDateInstance().format(new Date(mCalendar.getTimeInMillis()));
+		return new SimpleDateFormat(format, Locale.getDefault()).format(new Date(mCalendar.getTimeInMillis()));
 	}
 
 	public int getDay() {

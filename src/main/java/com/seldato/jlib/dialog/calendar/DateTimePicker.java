@@ -352,7 +352,7 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
     }
 
     public String getDate(String format) {
-        return SimpleDateFormat.getDateInstance()
+        return new SimpleDateFormat(format, Locale.getDefault())
                 .format(new Date(mCalendar.getTimeInMillis()));
     }
 
