@@ -71,7 +71,8 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         super.getItemOffsets(outRect, view, parent, state);
-        // Reserves mDividerHeight pixels below every item (right of it for vertical bars), the last one included.
+        // Reserves mDividerHeight pixels below every item, or right of it for vertical bars, the
+        // last one included.
         if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, mDividerHeight, 0);
         } else {
