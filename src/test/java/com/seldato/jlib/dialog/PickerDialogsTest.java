@@ -67,6 +67,11 @@ public class PickerDialogsTest {
         reported.add(format.format(calendar.getTime()));
     }
 
+    private void report(String province, String provinceCode, String city, String cityCode, String county,
+                        String countyCode) {
+        reported.add(province + provinceCode + city + cityCode + county + countyCode);
+    }
+
     private static Calendar day(int year, int month, int day) {
         return new GregorianCalendar(year, month - 1, day, 8, 30);
     }
@@ -143,7 +148,7 @@ public class PickerDialogsTest {
     @Test
     public void addressPickerReportsTheChosenNamesAndCodes() {
         AddressPickerDialog dialog = new AddressPickerDialog(activity);
-        dialog.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        dialog.setOnAddressClickListener(this::report);
         show(dialog);
         drag(dialog, R.id.province_picker, 1);
         drag(dialog, R.id.city_picker, 1);
@@ -151,7 +156,7 @@ public class PickerDialogsTest {
         click(dialog, R.id.confirm_tv);
 
         AddressPickerDialog preset = new AddressPickerDialog(activity, 2, 1, 1);
-        preset.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        preset.setOnAddressClickListener(this::report);
         click(show(preset), R.id.confirm_tv);
 
         assertEquals(Arrays.asList("广东省440000深圳市440300福田区440304", "浙江省330000宁波市330200江北区330205"),
@@ -169,12 +174,12 @@ public class PickerDialogsTest {
             }
         };
         AddressPickerDialog noCities = show(new AddressPickerDialog(context));
-        noCities.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        noCities.setOnAddressClickListener(this::report);
         AddressPickerDialog noCounties = show(new AddressPickerDialog(context));
-        noCounties.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        noCounties.setOnAddressClickListener(this::report);
         drag(noCounties, R.id.province_picker, 1);
         AddressPickerDialog preset = new AddressPickerDialog(context);
-        preset.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        preset.setOnAddressClickListener(this::report);
         packageName[0] = "none";
         preset.setAddrCode("440000", "440300", "440304");
         click(show(preset), R.id.confirm_tv);
@@ -183,7 +188,7 @@ public class PickerDialogsTest {
         drag(noCounties, R.id.city_picker, 1);
         click(noCounties, R.id.confirm_tv);
         AddressPickerDialog nothing = show(new AddressPickerDialog(context));
-        nothing.setOnAddressClickListener((pn, pc, cn, cc, kn, kc) -> reported.add(pn + pc + cn + cc + kn + kc));
+        nothing.setOnAddressClickListener(this::report);
         click(nothing, R.id.confirm_tv);
 
         assertEquals(Arrays.asList("广东省440000", "广东省440000", "广东省440000深圳市440300", "北京市110000"), reported);

@@ -52,7 +52,6 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
     /**
      * Saved because the delete response arrives later and needs the row index to remove.
      */
-    private int currentPosition; //当前点击条目 位置
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -104,7 +103,6 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
         adapter.setOnDeleteClickListener(new BloodListAdapter.OnDeleteClickLister() {
             @Override
             public void onDeleteClick(int position) {
-                currentPosition = position;
                 //关闭菜单
                 dataRV.closeMenu();
                 deleteUserData(list.get(position).getMedicalrecordId());

@@ -122,16 +122,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             // 0 is PERMISSION_GRANTED, so this branch runs when either permission is missing.
             if(checkCallPhonePermissionSMS != 0 || checkCallPhonePermissionEXT !=0){
                 Log.e(TAG, "没有获取权限，请申请");
-                // Both branches request; with no rationale (first request or never ask again) a
-                // refusal comes back at once and onRequestPermissionsResult shows the toast.
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)
                         && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     Log.e(TAG, "提示");
-                    ActivityCompat.requestPermissions(this, new String[ ]{Manifest.permission.RECEIVE_SMS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_READ_SMS);
                 } else {
                     Log.e(TAG, "您已禁止");
-                    ActivityCompat.requestPermissions(this, new String[ ]{Manifest.permission.RECEIVE_SMS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_READ_SMS);
                 }
+                // Requested either way; with no rationale (first request or never ask again) a
+                // refusal comes back at once and onRequestPermissionsResult shows the toast.
+                ActivityCompat.requestPermissions(this, new String[ ]{Manifest.permission.RECEIVE_SMS,Manifest.permission.WRITE_EXTERNAL_STORAGE}, CODE_READ_SMS);
             } else {
                 Log.e(TAG, "获取到了权限");
             }
