@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
      * above, and below M they keep whatever was set before.
      */
     private void changeBarTextColor(int position) {
-        if (position == 1) {
+        if (position == NEWS_PAGE) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);

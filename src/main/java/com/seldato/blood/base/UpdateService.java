@@ -232,7 +232,7 @@ public class UpdateService extends Service {
 
         contentIntent = PendingIntent.getActivity(UpdateService.this,
                 0, updateIntent, 0);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel(NOTIFICATION_CHANNEL_ID,
                     "APP_NAME", NotificationManager.IMPORTANCE_HIGH);
             channel.setSound(null, null);

@@ -46,31 +46,29 @@ public class DynaSelectLayout extends LinearLayout {
 
     public DynaSelectLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        // The numbers 0 to 4 are positions in the R.styleable.DynaSelectLayout array. Reordering
-        // the declared attributes changes which value each call reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DynaSelectLayout);
-        int labelResId = ta.getResourceId(1, -1);
+        int labelResId = ta.getResourceId(R.styleable.DynaSelectLayout_dyna_label, -1);
         // A positive id means the attribute is a string reference. Otherwise it is read as literal
         // text, which may be null.
         if (labelResId > 0) {
             label = ta.getResources().getString(labelResId);
         } else {
-            label = ta.getString(1);
+            label = ta.getString(R.styleable.DynaSelectLayout_dyna_label);
         }
         // When unset, the default is WRAP_CONTENT, a negative constant. It is passed straight on
         // as the label's layout width.
-        labelWidth = ta.getDimensionPixelSize(2,
+        labelWidth = ta.getDimensionPixelSize(R.styleable.DynaSelectLayout_dyna_labelWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        int hintResId = ta.getResourceId(4, -1);
+        int hintResId = ta.getResourceId(R.styleable.DynaSelectLayout_dyna_valueHint, -1);
         if (hintResId > 0) {
             valueHint = getResources().getString(hintResId);
         } else {
-            valueHint = ta.getString(4);
+            valueHint = ta.getString(R.styleable.DynaSelectLayout_dyna_valueHint);
         }
         // 0 or unset means the value is right-aligned; any other value means left-aligned.
-        gravity = ta.getInteger(0, 0);
+        gravity = ta.getInteger(R.styleable.DynaSelectLayout_dyna_gravity, 0);
 
-        showArrow = ta.getBoolean(3, true);
+        showArrow = ta.getBoolean(R.styleable.DynaSelectLayout_dyna_showArrow, true);
         ta.recycle();
 
         addView(context);

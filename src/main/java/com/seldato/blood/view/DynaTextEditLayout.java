@@ -44,32 +44,30 @@ public class DynaTextEditLayout extends LinearLayout {
     public DynaTextEditLayout(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
-        // The numbers 0 to 6 are positions in the R.styleable.DynaTextEditLayout array. Reordering
-        // the declared attributes changes which value each call reads.
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.DynaTextEditLayout);
-        int labelResId = ta.getResourceId(2, -1);
+        int labelResId = ta.getResourceId(R.styleable.DynaTextEditLayout_dyna_label, -1);
         // A positive id means a string reference. Otherwise literal text is used, which may be
         // null.
         if (labelResId > 0) {
             label = ta.getResources().getString(labelResId);
         } else {
-            label = ta.getString(2);
+            label = ta.getString(R.styleable.DynaTextEditLayout_dyna_label);
         }
-        int hintId = ta.getResourceId(6, -1);
+        int hintId = ta.getResourceId(R.styleable.DynaTextEditLayout_dyna_valueHint, -1);
         if (hintId > 0) {
             hint = getResources().getString(hintId);
         } else {
-            hint = ta.getString(6);
+            hint = ta.getString(R.styleable.DynaTextEditLayout_dyna_valueHint);
         }
-        value = ta.getString(5);
-        digits = ta.getString(0);
-        gravity = ta.getInteger(1, 0);
+        value = ta.getString(R.styleable.DynaTextEditLayout_dyna_value);
+        digits = ta.getString(R.styleable.DynaTextEditLayout_dyna_digits);
+        gravity = ta.getInteger(R.styleable.DynaTextEditLayout_dyna_gravity, 0);
         // When unset, the default is WRAP_CONTENT, which is passed straight on as the label width.
-        nameWidth = ta.getDimensionPixelSize(3,
+        nameWidth = ta.getDimensionPixelSize(R.styleable.DynaTextEditLayout_dyna_labelWidth,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
         // -1 means no length limit, so no filter is added.
-        maxlength = ta.getInteger(4, -1);
+        maxlength = ta.getInteger(R.styleable.DynaTextEditLayout_dyna_maxLength, -1);
 
         ta.recycle();
 

@@ -46,12 +46,12 @@ public class HealthInquiryAddActivity extends BaseActivity implements View.OnCli
         commitBtn = (Button) findViewById(R.id.commit_btn);
         commitBtn.setOnClickListener(this);
         contentET.addTextChangedListener(inputTextListener());
-        // Key code 66 is KeyEvent.KEYCODE_ENTER. Editor actions that come with an Enter key event
-        // are reported as handled. Actions without an event fall through to the default handling.
+        // Editor actions that come with an Enter key event are reported as handled. Actions
+        // without an event fall through to the default handling.
         contentET.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 KLog.e("多行监听", actionId + "\t66");
-                if (null != event && event.getKeyCode() == 66)
+                if (null != event && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)
                     return true;
                 return false;
             }

@@ -78,7 +78,7 @@ public class DeviceActivity extends BaseActivity implements View.OnClickListener
         LinearLayoutManager manager = new LinearLayoutManager(mContext);
         manager.setOrientation(LinearLayoutManager.VERTICAL);
 
-        RecyclerViewDivider divider = new RecyclerViewDivider(mContext, 0);
+        RecyclerViewDivider divider = new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL);
         divider.setDeviderHeight(DimenUtil.dp2px(mContext, 10));
         divider.setDividerColor(Color.parseColor("#E9F0F5"));
         dataRV.addItemDecoration(divider);

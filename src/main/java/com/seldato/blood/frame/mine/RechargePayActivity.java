@@ -34,6 +34,8 @@ import com.lzy.okgo.request.PostRequest;
 import com.lzy.okgo.request.base.Request;
 import com.socks.library.KLog;
 import com.tbruyelle.rxpermissions2.RxPermissions;
+import com.tencent.mm.opensdk.constants.Build;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -104,7 +106,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
         RxBus.getDefault().subscribe(this, new RxBus.Callback<WXPayResultEvent>() {
             @Override
             public void onEvent(WXPayResultEvent resp) {
-                if(resp.resp.errCode == 0){
+                if(resp.resp.errCode == BaseResp.ErrCode.ERR_OK){
                     commitPay(orderNo, totalFee);
                 }else{
                     showMessage("充值失败");
@@ -201,8 +203,7 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void pay(){
-        // minimum WeChat SDK API level that supports payment
-        boolean isPaySupported = wxApi.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = wxApi.getWXAppSupportAPI() >= Build.PAY_SUPPORTED_SDK_INT;
         if(isPaySupported){
             String entity = getProductArgs();
 

@@ -71,7 +71,7 @@ public class RelateActivity extends BaseActivity implements View.OnClickListener
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(mContext);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
-        RecyclerViewDivider itemDecoration = new RecyclerViewDivider(mContext, 0);
+        RecyclerViewDivider itemDecoration = new RecyclerViewDivider(mContext, LinearLayoutManager.HORIZONTAL);
         itemDecoration.setDeviderHeight(DimenUtil.dp2px(mContext,10));
         itemDecoration.setDividerColor(Color.parseColor("#E9F0F5"));
         dataRV.addItemDecoration(itemDecoration);

@@ -116,11 +116,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      * granted.
      */
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int checkCallPhonePermissionSMS = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.RECEIVE_SMS);
             int checkCallPhonePermissionEXT = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            // 0 is PERMISSION_GRANTED, so this branch runs when either permission is missing.
-            if(checkCallPhonePermissionSMS != 0 || checkCallPhonePermissionEXT !=0){
+            if(checkCallPhonePermissionSMS != PackageManager.PERMISSION_GRANTED || checkCallPhonePermissionEXT != PackageManager.PERMISSION_GRANTED){
                 Log.e(TAG, "没有获取权限，请申请");
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)
                         && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
