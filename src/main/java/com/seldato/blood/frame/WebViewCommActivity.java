@@ -31,8 +31,7 @@ public class WebViewCommActivity extends WebViewBaseActivity {
     @Override
     public WebViewClient getWebViewClient() {
         // Each call returns a new client instance.
-        MyWebViewClient w = new MyWebViewClient();
-        return w;
+        return new MyWebViewClient();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class BloodStatusView extends LinearLayout {
 
         statusTV = new TextView(context);
         statusTV.setTextColor(Color.parseColor("#313131"));
-        statusTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 11));
+        statusTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 11);
         statusTV.setGravity(Gravity.CENTER_HORIZONTAL);
         LayoutParams valueLP = new LayoutParams(LayoutParams.MATCH_PARENT,
                 LayoutParams.WRAP_CONTENT);

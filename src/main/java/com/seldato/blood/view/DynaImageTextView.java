@@ -80,7 +80,7 @@ public class DynaImageTextView extends LinearLayout {
 
         labelTV = new TextView(context);
         labelTV.setSingleLine(true);
-        labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 16));
+        labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
         labelTV.setTextColor(Color.parseColor("#434343"));
         labelTV.getPaint().setFakeBoldText(true);
         int middlePadding = DimenUtil.dp2px(context, 10);
@@ -92,7 +92,7 @@ public class DynaImageTextView extends LinearLayout {
         int smallPadding = DimenUtil.dp2px(context, 5);
         markTV = new TextView(context);
         markTV.setSingleLine(true);
-        markTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 13));
+        markTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         markTV.setTextColor(Color.parseColor("#ADADB5"));
         markTV.setVisibility(View.GONE);
         LayoutParams markLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -108,7 +108,7 @@ public class DynaImageTextView extends LinearLayout {
 
         tipTV = new TextView(context);
         tipTV.setSingleLine(true);
-        tipTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 13));
+        tipTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         tipTV.setTextColor(Color.parseColor("#999999"));
         LayoutParams tipLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT);

@@ -91,7 +91,7 @@ public class DynaSelectLayout extends LinearLayout {
 
         labelTV = new TextView(context);
         labelTV.setSingleLine(true);
-        labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 15));
+        labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         labelTV.setTextColor(Color.parseColor("#1a1a1a"));
         LayoutParams labelLP = new LayoutParams(labelWidth,
                 LayoutParams.WRAP_CONTENT);
@@ -99,7 +99,7 @@ public class DynaSelectLayout extends LinearLayout {
 
         markTV = new TextView(context);
         markTV.setSingleLine(true);
-        markTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 13));
+        markTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         markTV.setTextColor(Color.parseColor("#999999"));
         markTV.setVisibility(View.GONE);
         LayoutParams markLP = new LayoutParams(LayoutParams.WRAP_CONTENT,
@@ -109,7 +109,7 @@ public class DynaSelectLayout extends LinearLayout {
 
         contentTV = new TextView(context);
         contentTV.setSingleLine(true);
-        contentTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 14));
+        contentTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         contentTV.setTextColor(Color.parseColor("#1a1a1a"));
         contentTV.setHintTextColor(Color.parseColor("#999999"));
         contentTV.setGravity(Gravity.RIGHT);

@@ -89,7 +89,7 @@ public class DynaTextEditLayout extends LinearLayout {
 
         labelTV = new TextView(context);
         labelTV.setSingleLine(true);
-        labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 15));
+        labelTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 15);
         labelTV.setTextColor(Color.parseColor("#1a1a1a"));
         LayoutParams labelLP = new LayoutParams(nameWidth,
                 LayoutParams.WRAP_CONTENT);
@@ -97,7 +97,7 @@ public class DynaTextEditLayout extends LinearLayout {
 
         contentET = new EditText(context);
         contentET.setSingleLine(true);
-        contentET.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 14));
+        contentET.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         contentET.setTextColor(Color.parseColor("#1a1a1a"));
         contentET.setHintTextColor(Color.parseColor("#999999"));
         // A null background removes the default EditText underline and padding before custom
@@ -116,7 +116,7 @@ public class DynaTextEditLayout extends LinearLayout {
         // edge.
         markTV = new TextView(context);
         markTV.setSingleLine(true);
-        markTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, ((float) 14));
+        markTV.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         markTV.setTextColor(Color.parseColor("#1a1a1a"));
         markTV.setVisibility(View.GONE);
         LayoutParams markLP = new LayoutParams(LayoutParams.WRAP_CONTENT,

@@ -136,7 +136,7 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             KLog.e("参数错误");
         }
-        PostRequest request = (PostRequest) OkGo.post(HttpHelper.getHost() + "usermedical/queryMedicalRecordForPage.json")
+        PostRequest request = OkGo.post(HttpHelper.getHost() + "usermedical/queryMedicalRecordForPage.json")
                 .tag(TAG)
                 .upString(object.toString());
         request.execute(new CommCallback() {
@@ -214,7 +214,7 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
         } catch (JSONException e) {
             KLog.e("参数错误");
         }
-        PostRequest request = (PostRequest) OkGo.post(HttpHelper.getHost() + "usermedical/deleteMedicalRecord.json")
+        PostRequest request = OkGo.post(HttpHelper.getHost() + "usermedical/deleteMedicalRecord.json")
                 .tag(TAG)
                 .upString(object.toString());
         request.execute(new CommCallback() {

@@ -70,7 +70,7 @@ public class HealthInquiryAddActivity extends BaseActivity implements View.OnCli
     }
 
     public TextWatcher inputTextListener() {
-        TextWatcher watcher = new TextWatcher() {
+        return new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -88,7 +88,6 @@ public class HealthInquiryAddActivity extends BaseActivity implements View.OnCli
                 countTV.setText(String.valueOf(s.length()));
             }
         };
-        return watcher;
     }
 
     @Override
