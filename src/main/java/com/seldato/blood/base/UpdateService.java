@@ -46,7 +46,7 @@ import org.json.JSONObject;
 
 public class UpdateService extends Service {
     private String TAG = UpdateService.class.getSimpleName();
-    private static final int NO_3 = 3;
+    private static final int DOWNLOAD_NOTIFICATION_ID = 3;
     private UpdateBean bean;
 
     private PendingIntent contentIntent;
@@ -199,7 +199,7 @@ public class UpdateService extends Service {
                         builder.setProgress(100, (int) (progress.fraction * 100f), false);
                         builder.setContentText("下载进度:" + (int) (progress.fraction * 100f) + "%");
                         notification = builder.build();
-                        mNotifyMgr.notify(NO_3, notification);
+                        mNotifyMgr.notify(DOWNLOAD_NOTIFICATION_ID, notification);
                     }
 
                     @Override
@@ -212,7 +212,7 @@ public class UpdateService extends Service {
                         String path = file.getAbsolutePath();
                         task = null;
                         installApk(path);
-                        mNotifyMgr.cancel(NO_3);
+                        mNotifyMgr.cancel(DOWNLOAD_NOTIFICATION_ID);
                     }
 
                     @Override

@@ -25,12 +25,12 @@ public class StepDaoUtil {
 
     /**
      * 增加单个数据
-     * @param bloodBean
+     * @param stepData
      * @return
      */
-    public boolean insertTask(StepData bloodBean){
+    public boolean insertTask(StepData stepData){
         // Errors thrown by insert propagate to the caller rather than returning false.
-        return mManager.getDaoSession().getStepDataDao().insert(bloodBean)==-1?false:true;
+        return mManager.getDaoSession().getStepDataDao().insert(stepData)==-1?false:true;
     }
 
     /**
@@ -46,10 +46,10 @@ public class StepDaoUtil {
             mManager.getDaoSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    for(StepData bloodBean: taskList){
+                    for(StepData stepData: taskList){
                         // A bean whose primary key already exists replaces that row. With
                         // duplicate keys in the list, the later element wins.
-                        mManager.getDaoSession().getStepDataDao().insertOrReplace(bloodBean);
+                        mManager.getDaoSession().getStepDataDao().insertOrReplace(stepData);
                     }
                 }
             });
@@ -63,13 +63,13 @@ public class StepDaoUtil {
 
     /**
      * 修改 单个数据
-     * @param bloodBean
+     * @param stepData
      * @return
      */
-    public boolean updateTask(StepData bloodBean){
+    public boolean updateTask(StepData stepData){
         boolean flag = false;
         try {
-            mManager.getDaoSession().getStepDataDao().update(bloodBean);
+            mManager.getDaoSession().getStepDataDao().update(stepData);
             flag =true;
         }catch (Exception e){
             e.printStackTrace();
@@ -179,8 +179,8 @@ public class StepDaoUtil {
         return list.isEmpty();
     }
 
-    public boolean isUserExist(String userName){
-        List<StepData> userSimpleBeans = queryTaskByQueryBuilder(StepDataDao.Properties.Today.eq(userName));
-        return userSimpleBeans!=null && userSimpleBeans.size()>0?true:false;
+    public boolean isDayExist(String today){
+        List<StepData> stepDataList = queryTaskByQueryBuilder(StepDataDao.Properties.Today.eq(today));
+        return stepDataList!=null && stepDataList.size()>0?true:false;
     }
 }

@@ -26,12 +26,12 @@ public class UserDaoUtil {
 
     /**
      * 增加单个数据
-     * @param bloodBean
+     * @param userSimpleBean
      * @return
      */
-    public boolean insertTask(UserSimpleBean bloodBean){
+    public boolean insertTask(UserSimpleBean userSimpleBean){
         // insert is not wrapped in try/catch, so its exceptions reach the caller.
-        return mManager.getDaoSession().getUserSimpleBeanDao().insert(bloodBean)==-1?false:true;
+        return mManager.getDaoSession().getUserSimpleBeanDao().insert(userSimpleBean)==-1?false:true;
     }
 
     /**
@@ -47,10 +47,10 @@ public class UserDaoUtil {
             mManager.getDaoSession().runInTx(new Runnable() {
                 @Override
                 public void run() {
-                    for(UserSimpleBean bloodBean: taskList){
+                    for(UserSimpleBean userSimpleBean: taskList){
                         // A user with an existing primary key replaces the stored row, so of two
                         // beans with the same key only the later one remains.
-                        mManager.getDaoSession().getUserSimpleBeanDao().insertOrReplace(bloodBean);
+                        mManager.getDaoSession().getUserSimpleBeanDao().insertOrReplace(userSimpleBean);
                     }
                 }
             });
@@ -64,13 +64,13 @@ public class UserDaoUtil {
 
     /**
      * 修改 单个数据
-     * @param bloodBean
+     * @param userSimpleBean
      * @return
      */
-    public boolean updateTask(UserSimpleBean bloodBean){
+    public boolean updateTask(UserSimpleBean userSimpleBean){
         boolean flag = false;
         try {
-            mManager.getDaoSession().getUserSimpleBeanDao().update(bloodBean);
+            mManager.getDaoSession().getUserSimpleBeanDao().update(userSimpleBean);
             flag =true;
         }catch (Exception e){
             e.printStackTrace();

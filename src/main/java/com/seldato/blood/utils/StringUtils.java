@@ -53,16 +53,16 @@ public class StringUtils {
         // it is one too high. Any length other than 18 is read as the 15-digit form. Null, fewer
         // than 8 characters, or non-digits in the year throw.
         SimpleDateFormat format = new SimpleDateFormat("yyyy");
-        String format2 = format.format(new Date());
+        String currentYear = format.format(new Date());
         if (idNO.length() == 18) {
             String year = idNO.substring(6, 10);
             int intY = Integer.parseInt(year);
-            return Integer.parseInt(format2) - intY;
+            return Integer.parseInt(currentYear) - intY;
         } else {
             // 15位身份证号只含两位年份，出生年份为19xx
             String year = idNO.substring(6, 8);
             // Two-digit year 85 becomes 1985.
-            return Integer.parseInt(format2) - (1900 + Integer.parseInt(year));
+            return Integer.parseInt(currentYear) - (1900 + Integer.parseInt(year));
         }
     }
 

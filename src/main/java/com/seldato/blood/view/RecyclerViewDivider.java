@@ -34,12 +34,12 @@ public class RecyclerViewDivider extends RecyclerView.ItemDecoration {
     /**
      * Only LinearLayoutManager.VERTICAL or HORIZONTAL is accepted; any other value throws.
      */
-    public RecyclerViewDivider(Context context, int nrientation) {
-        if (nrientation != LinearLayoutManager.VERTICAL &&
-                nrientation != LinearLayoutManager.HORIZONTAL) {
+    public RecyclerViewDivider(Context context, int orientation) {
+        if (orientation != LinearLayoutManager.VERTICAL &&
+                orientation != LinearLayoutManager.HORIZONTAL) {
             throw new IllegalArgumentException("请输入正确的参数！");
         }
-        mOrientation = nrientation;
+        mOrientation = orientation;
         TypedArray ta = context.obtainStyledAttributes(ATTRS);
         mDivider = ta.getDrawable(0);
         ta.recycle();

@@ -49,9 +49,6 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
      * Page numbers start at 1; -1 means the last query returned no rows.
      */
     private int pageNo = 1;
-    /**
-     * Saved because the delete response arrives later and needs the row index to remove.
-     */
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -150,8 +147,8 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
                 try {
                     // The body must have an "appStatus" string, parsed into SimpleResponse, and an
                     // "appList" array; a missing key throws into the catch.
-                    JSONObject resStr = new JSONObject(response.body());
-                    String statusStr = resStr.getString("appStatus");
+                    JSONObject resultJO = new JSONObject(response.body());
+                    String statusStr = resultJO.getString("appStatus");
                     SimpleResponse res = GsonUtils.fromJson(statusStr, SimpleResponse.class);
                     if (!res.isSuccess()) {
                         showMessage(res.getMsg());
@@ -159,7 +156,7 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
                         // generic failure message.
                         throw new Exception("获取失败");
                     }
-                    String listStr = resStr.getString("appList");
+                    String listStr = resultJO.getString("appList");
                     List<BloodBean> data = new Gson().fromJson(listStr, new TypeToken<List<BloodBean>>() {
                     }.getType());
                     if (pageNo == 1) {
@@ -226,8 +223,8 @@ public class BloodListActivity extends BaseActivity implements View.OnClickListe
             @Override
             public void onSuccess(Response<String> response) {
                 try {
-                    JSONObject resStr = new JSONObject(response.body());
-                    String statusStr = resStr.getString("appStatus");
+                    JSONObject resultJO = new JSONObject(response.body());
+                    String statusStr = resultJO.getString("appStatus");
                     SimpleResponse res = GsonUtils.fromJson(statusStr, SimpleResponse.class);
 
                     // The row is removed only on a success status; otherwise it stays and no

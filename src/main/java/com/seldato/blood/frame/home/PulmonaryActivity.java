@@ -122,9 +122,9 @@ public class PulmonaryActivity extends BaseActivity {
         dialog.setConfirmText("设置");
         dialog.setOnBtnClickListener(new DialogOnBtnClickListener() {
             @Override
-            public void onBtnClick(int confirm0Cancel1) {
+            public void onBtnClick(int btnId) {
                 // 1 opens this app's settings page; any other value closes the screen.
-                if (confirm0Cancel1 == 1) {
+                if (btnId == 1) {
                     Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                     Uri uri = Uri.parse("package:" + mContext.getPackageName());
                     intent.setData(uri);
@@ -220,10 +220,10 @@ public class PulmonaryActivity extends BaseActivity {
         dialog.setOnBtnClickListener(new DialogOnBtnClickListener() {
 
             @Override
-            public void onBtnClick(int confirm0Cancel1) {
+            public void onBtnClick(int btnId) {
                 // 1 resets the scores and asks for permission again, which starts a new
                 // measurement; any other value closes the screen.
-                if (confirm0Cancel1 == 1) {
+                if (btnId == 1) {
                     score = lastScore = 0;
                     dialog.dismiss();
                     requestPermission();

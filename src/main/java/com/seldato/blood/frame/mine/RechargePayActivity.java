@@ -351,10 +351,10 @@ public class RechargePayActivity extends BaseActivity implements View.OnClickLis
             orderParams.put("trade_type", "APP");
             orderParams.put("sign", CommUtil.getPaySign(orderParams));
             StringBuilder stringBuilder = new StringBuilder();
-            Iterator<Map.Entry<String, Object>> intIterator = orderParams.entrySet().iterator();
+            Iterator<Map.Entry<String, Object>> entryIterator = orderParams.entrySet().iterator();
             stringBuilder.append("<xml>");
-            while(intIterator.hasNext()){
-                Map.Entry<String, Object> entry = intIterator.next();
+            while(entryIterator.hasNext()){
+                Map.Entry<String, Object> entry = entryIterator.next();
                 stringBuilder.append("<" + entry.getKey() + ">");
                 stringBuilder.append(entry.getValue());
                 stringBuilder.append("</" + entry.getKey() + ">");

@@ -106,9 +106,9 @@ public class RelateAddActivity extends BaseActivity implements View.OnClickListe
                             // appStatus holds a JSON string parsed into SimpleResponse. A missing
                             // key or unparsable body lands in the catch and shows the generic
                             // failure.
-                            SimpleResponse failed = GsonUtils.fromJson(main.getString("appStatus"), SimpleResponse.class);
-                            if (!failed.isSuccess()) {
-                                showMessage(failed.getMsg());
+                            SimpleResponse status = GsonUtils.fromJson(main.getString("appStatus"), SimpleResponse.class);
+                            if (!status.isSuccess()) {
+                                showMessage(status.getMsg());
                                 return;
                             }
                             showMessage("添加成功");

@@ -81,9 +81,9 @@ public class ScoreActivity extends BaseActivity implements View.OnClickListener 
                     public void onSuccess(Response<String> response) {
                         try {
                             JSONObject main = new JSONObject(response.body());
-                            SimpleResponse failed = GsonUtils.fromJson(main.getString("appStatus"), SimpleResponse.class);
-                            if (!failed.isSuccess()) {
-                                showMessage(failed.getMsg());
+                            SimpleResponse status = GsonUtils.fromJson(main.getString("appStatus"), SimpleResponse.class);
+                            if (!status.isSuccess()) {
+                                showMessage(status.getMsg());
                                 // Throwing here reuses the catch below, so a server-side failure
                                 // shows its message and also leaves the retry view in the error
                                 // state.

@@ -147,9 +147,9 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                             JSONObject main = new JSONObject(response.body());
                             // Same appStatus check as the other screens: a server failure shows
                             // its message and keeps the form open for another try.
-                            SimpleResponse failed = GsonUtils.fromJson(main.getString("appStatus"), SimpleResponse.class);
-                            if (!failed.isSuccess()) {
-                                showMessage(failed.getMsg());
+                            SimpleResponse status = GsonUtils.fromJson(main.getString("appStatus"), SimpleResponse.class);
+                            if (!status.isSuccess()) {
+                                showMessage(status.getMsg());
                                 return;
                             }
                             showMessage("提交成功");

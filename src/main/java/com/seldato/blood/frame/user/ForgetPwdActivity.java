@@ -162,12 +162,12 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
      * 验证码发送成功后1分钟内不能再次获取验证码
      */
     private CountDownTimer timer = new CountDownTimer(60000, 1000) {
-        // l is the remaining time in ms, and the division truncates (59 999 shows "59s"). The view
-        // is disabled on every tick and re-enabled only in onFinish, 60 000 ms later.
+        // millisUntilFinished is the remaining time in ms, and the division truncates (59 999 shows
+        // "59s"). The view is disabled on every tick and re-enabled only in onFinish, 60 000 ms later.
         @Override
-        public void onTick(long l) {
+        public void onTick(long millisUntilFinished) {
             codeObtainTV.setEnabled(false);
-            String text = l / 1000 + "s后重新获取";
+            String text = millisUntilFinished / 1000 + "s后重新获取";
             codeObtainTV.setText(text);
         }
 

@@ -117,9 +117,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void checkPermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int checkCallPhonePermissionSMS = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.RECEIVE_SMS);
-            int checkCallPhonePermissionEXT = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            if(checkCallPhonePermissionSMS != PackageManager.PERMISSION_GRANTED || checkCallPhonePermissionEXT != PackageManager.PERMISSION_GRANTED){
+            int smsPermission = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.RECEIVE_SMS);
+            int storagePermission = ActivityCompat.checkSelfPermission(getApplication(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            if(smsPermission != PackageManager.PERMISSION_GRANTED || storagePermission != PackageManager.PERMISSION_GRANTED){
                 Log.e(TAG, "没有获取权限，请申请");
                 if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.RECEIVE_SMS)
                         && ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {

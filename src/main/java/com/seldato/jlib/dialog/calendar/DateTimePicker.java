@@ -277,31 +277,31 @@ public class DateTimePicker extends FrameLayout implements View.OnClickListener 
         mYearPicker.setValue(mCalendar.get(Calendar.YEAR));
     }
 
-    public void setDefaultColor(int id) {
-        mDayPicker.setDefaultColor(id);
-        mMonthPicker.setDefaultColor(id);
-        mYearPicker.setDefaultColor(id);
+    public void setDefaultColor(int color) {
+        mDayPicker.setDefaultColor(color);
+        mMonthPicker.setDefaultColor(color);
+        mYearPicker.setDefaultColor(color);
 
-        hourPicker.setDefaultColor(id);
-        minPicker.setDefaultColor(id);
+        hourPicker.setDefaultColor(color);
+        minPicker.setDefaultColor(color);
     }
 
-    public void setSelectorColor(int id) {
-        mDayPicker.setSelectorColor(id);
-        mMonthPicker.setSelectorColor(id);
-        mYearPicker.setSelectorColor(id);
+    public void setSelectorColor(int color) {
+        mDayPicker.setSelectorColor(color);
+        mMonthPicker.setSelectorColor(color);
+        mYearPicker.setSelectorColor(color);
 
-        hourPicker.setSelectorColor(id);
-        minPicker.setSelectorColor(id);
+        hourPicker.setSelectorColor(color);
+        minPicker.setSelectorColor(color);
     }
 
-    public void setCenterLineColor(int id) {
-        mDayPicker.setCenterLineColor(id);
-        mMonthPicker.setCenterLineColor(id);
-        mYearPicker.setCenterLineColor(id);
+    public void setCenterLineColor(int color) {
+        mDayPicker.setCenterLineColor(color);
+        mMonthPicker.setCenterLineColor(color);
+        mYearPicker.setCenterLineColor(color);
 
-        hourPicker.setCenterLineColor(id);
-        minPicker.setCenterLineColor(id);
+        hourPicker.setCenterLineColor(color);
+        minPicker.setCenterLineColor(color);
     }
 
     public void setTextSize(int size) {

@@ -98,19 +98,19 @@ public class TimePicker extends FrameLayout implements View.OnClickListener {
     }
 
 
-    public void setDefaultColor(int id) {
-        hourPicker.setDefaultColor(id);
-        minPicker.setDefaultColor(id);
+    public void setDefaultColor(int color) {
+        hourPicker.setDefaultColor(color);
+        minPicker.setDefaultColor(color);
     }
 
-    public void setSelectorColor(int id) {
-        hourPicker.setSelectorColor(id);
-        minPicker.setSelectorColor(id);
+    public void setSelectorColor(int color) {
+        hourPicker.setSelectorColor(color);
+        minPicker.setSelectorColor(color);
     }
 
-    public void setCenterLineColor(int id) {
-        hourPicker.setCenterLineColor(id);
-        minPicker.setCenterLineColor(id);
+    public void setCenterLineColor(int color) {
+        hourPicker.setCenterLineColor(color);
+        minPicker.setCenterLineColor(color);
     }
 
     public void setTextSize(int size) {
