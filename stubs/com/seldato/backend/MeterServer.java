@@ -11,10 +11,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 
 public class MeterServer {
     private final HttpServer http;
@@ -45,14 +45,13 @@ public class MeterServer {
     private void config(HttpExchange ex) throws IOException {
         int status = 404;
         if ("POST".equals(ex.getRequestMethod()) && "cmd=wifi".equals(ex.getRequestURI().getQuery())) {
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            String body;
             try (InputStream in = ex.getRequestBody()) {
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+                body = new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
             }
             status = 400;
             try {
-                JsonObject json = new JsonParser().parse(body.toString("UTF-8")).getAsJsonObject();
+                JsonObject json = new JsonParser().parse(body).getAsJsonObject();
                 JsonObject sta = json.getAsJsonObject("sta");
                 if ("apsta".equals(json.get("mode").getAsString()) && !sta.get("ssid").getAsString().isEmpty() && sta.has("password")) {
                     homeNetwork = sta;

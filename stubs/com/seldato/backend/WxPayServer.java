@@ -9,7 +9,6 @@ package com.seldato.backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
@@ -50,13 +49,12 @@ public class WxPayServer {
     }
 
     private void unifiedOrder(HttpExchange ex) throws IOException {
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        String body;
         try (InputStream in = ex.getRequestBody()) {
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) body.write(buf, 0, n);
+            body = new String(BackendServer.readAll(in), StandardCharsets.UTF_8);
         }
         Map<String, String> order = new LinkedHashMap<>();
-        Matcher m = FIELD.matcher(body.toString("UTF-8"));
+        Matcher m = FIELD.matcher(body);
         while (m.find()) order.put(m.group(1), m.group(2));
         String wrong = null;
         for (String key : REQUIRED) if (order.get(key) == null || order.get(key).isEmpty()) wrong = key;
